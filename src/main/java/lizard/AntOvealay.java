@@ -43,8 +43,10 @@ public class AntOvealay extends Service {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Message 0 shows the overlay and the notification. Any other value removes them.
+            // Message 0 replaces any earlier overlay, then shows the overlay and the notification.
+            // Any other value removes them.
             if (msg.what == 0) {
+                destroyLay();
                 Overlayout();
                 Notification();
             } else {
@@ -153,8 +155,10 @@ public class AntOvealay extends Service {
     public void onDestroy() {
         // Removal is queued and runs later, so the drawing loop is also stopped directly here.
         handler.sendEmptyMessage(1);
-        if(rlay!=null){
-            fieldSurfaceView=(FieldSurfaceView)rlay.findViewById(R.id.field);
+        // Read once, as the handler thread may clear rlay meanwhile.
+        RelativeLayout lay=rlay;
+        if(lay!=null){
+            fieldSurfaceView=(FieldSurfaceView)lay.findViewById(R.id.field);
             if(fieldSurfaceView!=null){
                 fieldSurfaceView.set();
             }

@@ -165,8 +165,8 @@ public class DelaySettings extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // When overlay permission is missing this opens the settings screen, and
-                // "Permission" is updated only in onActivityResult.
+                // When overlay permission is missing this stores "false" and opens the settings
+                // screen; "true" is stored again in onActivityResult once it is granted.
                 Checkoverlay();
                 if(mPrefs.getString("Permission").equals("true")) {
                     // Only empty text and a literal "0" are rejected here.
@@ -274,8 +274,10 @@ public class DelaySettings extends AppCompatActivity {
      */
     private void Checkoverlay() {
         // Below API 23 the overlay permission needs no runtime grant, so it is recorded as true.
+        // A missing grant is recorded as false, so a revoked one is not taken as granted.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
+                mPrefs.setString("Permission","false");
                 Permission();
             }
             else

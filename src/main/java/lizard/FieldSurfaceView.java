@@ -176,7 +176,10 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         // A new thread per surface. surfaceDestroyed stops and joins it, so nothing draws after
-        // the surface goes.
+        // the surface goes. The sounds it released are loaded again.
+        if (soundPool == null) {
+            setSound(mPrefs.getString("Sound","On").equals("On") && GlobalConstant.Sound);
+        }
         overthread = new Overthread(FieldSurfaceView.this);
         overthread.setrun(true);
         overthread.start();
@@ -215,7 +218,7 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
 
     public class Overthread extends Thread {
-        private boolean mRun;
+        private volatile boolean mRun;
         private SurfaceHolder mFieldSurfaceHolder;
 
         public Overthread(FieldSurfaceView fieldSurfaceView)

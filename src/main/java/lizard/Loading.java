@@ -137,7 +137,7 @@ public class Loading extends AppCompatActivity
             else
             {
                 Intent intent = new Intent(getApplicationContext(), Ant.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 // Finished so that Back does not return to the splash.
                 finish();
@@ -147,7 +147,7 @@ public class Loading extends AppCompatActivity
                 public void onAdClosed()
                 {
                     Intent intent = new Intent(getApplicationContext(), Ant.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     finish();
                 }

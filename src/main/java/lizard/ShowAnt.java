@@ -244,11 +244,12 @@ public class ShowAnt extends AppCompatActivity
     }
     private void Checkoverlay() {
         // Below API 23 the overlay permission needs no runtime grant, so "true" is stored
-        // directly.
+        // directly. A missing grant stores "false", so a revoked one is not taken as granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!Settings.canDrawOverlays(ShowAnt.this))
+            if (!Settings.canDrawOverlays(ShowAnt.this)) {
+                mPrefs.setString("Permission", "false");
                 Permission();
-            else
+            } else
                 mPrefs.setString("Permission", "true");
         } else
             mPrefs.setString("Permission", "true");

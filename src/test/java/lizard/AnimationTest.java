@@ -1,6 +1,7 @@
 package lizard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +86,10 @@ public class AnimationTest {
         assertTrue(drawn()[2] > 0);
         Thread.sleep(50);
         assertEquals(frame, view.frameIndex);
+
+        view.surfaceCreated(view.getHolder());
+        assertNotNull("sounds are loaded again with the new surface", view.soundPool);
+        view.surfaceDestroyed(view.getHolder());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -90,6 +91,18 @@ public class DelaySettingsTest {
             assertTrue(alarms.getScheduledAlarms().isEmpty());
             assertFalse(delay.isFinishing());
         }
+    }
+
+    @Test
+    public void aRevokedGrantIsAskedForAgainAndSetsNoAlarm() {
+        prefs.setString("Permission", "true");
+        DelaySettings delay = Robolectric.buildActivity(DelaySettings.class).setup().get();
+        delay.txttime.setText("5");
+        delay.layshowantdelay.performClick();
+        Intent ask = shadowOf(delay).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.getAction());
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertFalse(delay.isFinishing());
     }
 
     @Test

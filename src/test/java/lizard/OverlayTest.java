@@ -49,11 +49,14 @@ public class OverlayTest {
     }
 
     @Test
-    public void hiddenIconIsTransparentAtMinimumPriorityAndASecondStartReplacesIt() {
+    public void hiddenIconIsTransparentAtMinimumPriorityAndASecondStartReplacesTheWindowAndIt() {
         prefs.setString("NotificationIcon", "Hide");
         ServiceController<AntOvealay> controller = start();
+        View first = controller.get().rlay;
         controller.startCommand(0, 2);
         shadowOf(controller.get().looper).idle();
+        assertFalse(first.isAttachedToWindow());
+        assertTrue(controller.get().rlay.isAttachedToWindow());
 
         Notification notification = shadowOf(controller.get()).getLastForegroundNotification();
         assertEquals(R.drawable.transparent_icon, notification.getSmallIcon().getResId());

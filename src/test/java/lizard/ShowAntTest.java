@@ -44,6 +44,7 @@ public class ShowAntTest {
 
     @Test
     public void showNowAsksForTheGrantThenStartsTheOverlayAndClosesTheTask() {
+        prefs.setString("Permission", "true"); // granted on an earlier run, revoked since
         ShowAnt showAnt = open();
         showAnt.spnspeed.setSelection(1);
         showAnt.spnsize.setSelection(1);
