@@ -46,11 +46,11 @@ public class AntOvealay extends Service {
             // Message 0 replaces any earlier overlay, then shows the overlay and the notification.
             // Any other value removes them.
             if (msg.what == 0) {
-                destroyLay();
-                Overlayout();
-                Notification();
+                removeOverlay();
+                showOverlay();
+                showNotification();
             } else {
-                destroyLay();
+                removeOverlay();
             }
         }
     }
@@ -63,7 +63,7 @@ public class AntOvealay extends Service {
     /**
      * This Method is For Show Notification..!
      */
-    private void Notification() {
+    private void showNotification() {
         Intent notificationIntent = new Intent(this, Loading.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent=PendingIntent.getActivity(this,0,notificationIntent,0);
@@ -91,7 +91,7 @@ public class AntOvealay extends Service {
     /**
      * This Method is For Show Ant Animation on Screen..!
      */
-    private void Overlayout() {
+    private void showOverlay() {
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
@@ -112,14 +112,14 @@ public class AntOvealay extends Service {
     /**
      * This Method is For Remove Ant Animation and Notification..!
      */
-    private synchronized void  destroyLay() {
+    private synchronized void  removeOverlay() {
             // rlay is null once removed, so a second removal request leaves the window alone.
             if( rlay!= null)
             {
                 fieldSurfaceView=(FieldSurfaceView)rlay.findViewById(R.id.field);
                 if(fieldSurfaceView!=null){
                     // Stops the drawing thread's loop before its views are detached.
-                    fieldSurfaceView.set();
+                    fieldSurfaceView.stopDrawing();
                 }
                     rlay.removeAllViews();
                 try {
@@ -160,7 +160,7 @@ public class AntOvealay extends Service {
         if(lay!=null){
             fieldSurfaceView=(FieldSurfaceView)lay.findViewById(R.id.field);
             if(fieldSurfaceView!=null){
-                fieldSurfaceView.set();
+                fieldSurfaceView.stopDrawing();
             }
         }
 

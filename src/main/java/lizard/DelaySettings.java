@@ -55,7 +55,7 @@ public class DelaySettings extends AppCompatActivity {
                 adView.setVisibility(View.GONE);
             }
         });
-        FindView();   // Find View Of Component..!
+        findViews();   // Find View Of Component..!
         /**
          * Find Sound State..!
          */
@@ -167,7 +167,7 @@ public class DelaySettings extends AppCompatActivity {
 
                 // When overlay permission is missing this stores "false" and opens the settings
                 // screen; "true" is stored again in onActivityResult once it is granted.
-                Checkoverlay();
+                checkOverlayPermission();
                 if(mPrefs.getString("Permission").equals("true")) {
                     // Only empty text and a literal "0" are rejected here.
                     if (txttime.getText().toString().equals("") || txttime.getText().toString().equals("0")) {
@@ -257,7 +257,7 @@ public class DelaySettings extends AppCompatActivity {
     /**
      * find view Of Component..!
      */
-    private void FindView() {
+    private void findViews() {
         txttime=(EditText)findViewById(R.id.txttime);
         spntime=(Spinner)findViewById(R.id.spntime);
         spnsizedelay=(Spinner)findViewById(R.id.spnsizedelay);
@@ -272,13 +272,13 @@ public class DelaySettings extends AppCompatActivity {
     /**
      * This Method is for check if overlay permission is granted
      */
-    private void Checkoverlay() {
+    private void checkOverlayPermission() {
         // Below API 23 the overlay permission needs no runtime grant, so it is recorded as true.
         // A missing grant is recorded as false, so a revoked one is not taken as granted.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 mPrefs.setString("Permission","false");
-                Permission();
+                requestOverlayPermission();
             }
             else
             {
@@ -295,7 +295,7 @@ public class DelaySettings extends AppCompatActivity {
      * This Method is For Get the Permission of Overlay..!
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
-    public void Permission() {
+    public void requestOverlayPermission() {
 
         Intent  intent =  new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
         // Request code 10001 is matched in onActivityResult.

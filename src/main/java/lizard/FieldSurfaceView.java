@@ -53,14 +53,14 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     public FieldSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
         Change = false;
-        set(context);
+        init(context);
     }
     public FieldSurfaceView(Context context) {
         super(context);
         Change = false;
-        set(context);
+        init(context);
     }
-    private void set(Context context) {
+    private void init(Context context) {
         this.context = context;
         surfaceHolder = getHolder();
         surfaceHolder.addCallback(this);
@@ -181,7 +181,7 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             setSound(mPrefs.getString("Sound","On").equals("On") && GlobalConstant.Sound);
         }
         overthread = new Overthread(FieldSurfaceView.this);
-        overthread.setrun(true);
+        overthread.setRunning(true);
         overthread.start();
     } @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
@@ -189,7 +189,7 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         flag = (width > height);
     } @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        overthread.setrun(false);
+        overthread.setRunning(false);
         try {
             overthread.join();
         } catch (InterruptedException e) {
@@ -210,9 +210,9 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     /**
      * Only ends the loop. Joining the thread and releasing sounds happen in surfaceDestroyed.
      */
-    public void set(){
+    public void stopDrawing(){
         if(overthread!=null){
-            overthread.setrun(false);
+            overthread.setRunning(false);
         }
     }
 
@@ -226,7 +226,7 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             mFieldSurfaceHolder = fieldSurfaceView.getHolder();
         }
 
-        public void setrun(boolean run)
+        public void setRunning(boolean run)
         {
             mRun = run;
         }

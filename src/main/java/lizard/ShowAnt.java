@@ -58,7 +58,7 @@ public class ShowAnt extends AppCompatActivity
             }
         });
 
-        findview();
+        findViews();
         // The sound row is shown only when GlobalConstant.Sound is true.
         if (GlobalConstant.Sound)
             laysound.setVisibility(View.VISIBLE);
@@ -100,7 +100,7 @@ public class ShowAnt extends AppCompatActivity
                 {
                     // Without the overlay grant, this only opens the settings screen. Whether the
                     // service starts depends on the stored "Permission" value.
-                    Checkoverlay();
+                    checkOverlayPermission();
                     if (mPrefs.getString("Permission").equals("true")) {
                         // Converts the stored spinner position to the speed string read above. A
                         // missing position reads 0 and gives Low; any other value leaves "Speed"
@@ -221,7 +221,7 @@ public class ShowAnt extends AppCompatActivity
         }
     }
 
-    private void findview() {
+    private void findViews() {
         layshowantimm = (Button) findViewById(R.id.layshowantimm);
 
         layhidenoti = (LinearLayout) findViewById(R.id.layhidenoti);
@@ -242,13 +242,13 @@ public class ShowAnt extends AppCompatActivity
         spnsize = (Spinner) findViewById(R.id.spnsize);
 
     }
-    private void Checkoverlay() {
+    private void checkOverlayPermission() {
         // Below API 23 the overlay permission needs no runtime grant, so "true" is stored
         // directly. A missing grant stores "false", so a revoked one is not taken as granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(ShowAnt.this)) {
                 mPrefs.setString("Permission", "false");
-                Permission();
+                requestOverlayPermission();
             } else
                 mPrefs.setString("Permission", "true");
         } else
@@ -272,7 +272,7 @@ public class ShowAnt extends AppCompatActivity
         super.onDestroy();
     }
     @RequiresApi(api = Build.VERSION_CODES.M)
-    public void Permission() {
+    public void requestOverlayPermission() {
         // Opens the system overlay-permission page for this package. 10001 must match
         // onActivityResult.
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
