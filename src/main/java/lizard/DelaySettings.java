@@ -218,14 +218,14 @@ public class DelaySettings extends AppCompatActivity {
                             time=Text*1000L*3600;
                         }
                         AlarmManager alarmManager=(AlarmManager)getSystemService(ALARM_SERVICE);
-                        Intent alarmstopintent = new Intent(DelaySettings.this, AlarmReceive.class);
+                        Intent alarmIntent = new Intent(DelaySettings.this, AlarmReceive.class);
                         // The same intent and fixed request code give the same PendingIntent each
                         // time. Cancel then set therefore replaces any earlier alarm, so at most
                         // one start is pending.
-                        PendingIntent palarmstopnintent = PendingIntent.getBroadcast(DelaySettings.this,3000000, alarmstopintent, PendingIntent.FLAG_UPDATE_CURRENT);
-                        alarmManager.cancel(palarmstopnintent);
+                        PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(DelaySettings.this,3000000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        alarmManager.cancel(alarmPendingIntent);
                         // Wall-clock time that wakes the device when due.
-                        alarmManager.set(AlarmManager.RTC_WAKEUP,System.currentTimeMillis()+time,palarmstopnintent);
+                        alarmManager.set(AlarmManager.RTC_WAKEUP,System.currentTimeMillis()+time,alarmPendingIntent);
                         // Closes every activity in this task once the alarm is set.
                         ActivityCompat.finishAffinity(DelaySettings.this);
                     }

@@ -35,7 +35,7 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     Paint paint;
     SurfaceHolder surfaceHolder;
     Bitmap myBitmap;
-    boolean flag;
+    boolean landscape;
     private int[] sounds;  // 音の一覧
     private Overthread overthread;
     private float size;
@@ -43,21 +43,21 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     SharedPreferences.Editor editor;
     private String Antsize;
     Random random = new Random();
-    boolean Change = false;
+    boolean mirrored = false;
     Bitmap temp;
     int counter = 0;
-    int Speed = 0;
+    int frameDelay = 0;
     private String AntSpeed;
     SoundPool soundPool = null; // サウンドプール
 
     public FieldSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Change = false;
+        mirrored = false;
         init(context);
     }
     public FieldSurfaceView(Context context) {
         super(context);
-        Change = false;
+        mirrored = false;
         init(context);
     }
     private void init(Context context) {
@@ -74,19 +74,19 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         if(Antsize.equals("big")){
             size = 1.5f;
         }
-        // Speed is the sleep in ms before each frame: Low 200, Medium 100, Fast 50, VeryFast 0. An
-        // unrecognised value leaves 0.
+        // frameDelay is the sleep in ms before each frame: Low 200, Medium 100, Fast 50, VeryFast
+        // 0. An unrecognised Speed leaves 0.
         AntSpeed = mPrefs.getString("Speed","");
         if(AntSpeed.equals("Low")){
-            Speed  = 200;
+            frameDelay  = 200;
         }else if(AntSpeed.equals("Medium")) {
-            Speed  = 100;
+            frameDelay  = 100;
         } else if(AntSpeed.equals("Fast")){
-            Speed  = 50;
+            frameDelay  = 50;
         }else if(AntSpeed.equals("VeryFast")){
-            Speed  = 0;
+            frameDelay  = 0;
         }
-        Log.e("msg",AntSpeed+"  "+Speed);
+        Log.e("msg",AntSpeed+"  "+frameDelay);
         // Drawn on top and translucent, so only the frame's own pixels cover what lies beneath.
         setZOrderOnTop(true);
         surfaceHolder.setFormat(PixelFormat.TRANSLUCENT);
@@ -105,21 +105,21 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     public void drawing(Canvas canvas) {
         // Frames are drawables named prefix plus index and looked up by name every frame. The
         // index starts at -1 and is incremented before each draw, so the first frame is 0.
-        frameBitmap = BitmapFactory.decodeResource(resources, resources.getIdentifier(GlobalConstant.filename+frameIndex , "drawable", context.getPackageName()));
+        frameBitmap = BitmapFactory.decodeResource(resources, resources.getIdentifier(GlobalConstant.framePrefix+frameIndex , "drawable", context.getPackageName()));
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         // After the last frame, restart the animation mirrored
-        if(frameIndex >= GlobalConstant.fileCnt)
+        if(frameIndex >= GlobalConstant.lastFrame)
         {
             frameIndex = -1;
 
-            if(Change)
+            if(mirrored)
             {
-                Change = false;
+                mirrored = false;
             }
             else
             {
-                Change = true;
+                mirrored = true;
             }
         }
 
@@ -139,13 +139,13 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         matrix.reset();
 
 
-        if (Change) {
+        if (mirrored) {
             // Mirrors about the bitmap centre before any scaling.
             matrix.preScale(-1, 1, w2/2, h2/2);
         }
         // Landscape: scale, then centre by shifting half the overflow. Example: w2*s = 1200 on w =
         // 1000 gives x = 100.
-        if (flag) {
+        if (landscape) {
             float s = w / w2;
             if ((w2 / h) > (h2 / w)) {
                 s = h / h2;
@@ -186,7 +186,7 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     } @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         // Chooses between the landscape and rotated layouts in drawing.
-        flag = (width > height);
+        landscape = (width > height);
     } @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         overthread.setRunning(false);
@@ -237,7 +237,7 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             while (mRun) {
                 Canvas canvas = null;
                 try {
-                    sleep(Speed);
+                    sleep(frameDelay);
                     frameIndex = frameIndex+1;
                     canvas = mFieldSurfaceHolder.lockCanvas();
                     drawing(canvas);

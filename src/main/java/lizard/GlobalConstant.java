@@ -2,10 +2,10 @@ package lizard;
 
 class GlobalConstant {
     /**
-     * Frame resource prefix. fileCnt frames are numbered from 0.
+     * Frame resource prefix. Frames are numbered from 0 to lastFrame.
      */
-    public static String filename = "lizard_";
-    public static int fileCnt = 313;
+    public static String framePrefix = "lizard_";
+    public static int lastFrame = 313;
     /**
      * Gates the sound row and sound playback.
      */

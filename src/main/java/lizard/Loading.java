@@ -23,10 +23,10 @@ import com.google.android.gms.ads.InterstitialAd;
 public class Loading extends AppCompatActivity
 {
     boolean isNetAvail = false;
-    private InterstitialAd iad;
+    private InterstitialAd interstitialAd;
     int counter;
     AdRequest adRequest;
-    String Status;
+    String overlayStatus;
     SharedPreferences mPrefs;
     SharedPreferences.Editor editor;
     @Override
@@ -41,11 +41,11 @@ public class Loading extends AppCompatActivity
         // Read once. The background task reads it later only to choose its wait lengths.
         isNetAvail = isNetworkAvailable();
 
-        iad = new InterstitialAd(this);
-        iad.setAdUnitId(getString(R.string.ad_full));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.ad_full));
 
         adRequest = new AdRequest.Builder().build();
-        iad.loadAd(adRequest);
+        interstitialAd.loadAd(adRequest);
         // Same file that Preference wraps, so the "Overlay" key is shared with the rest of the
         // app.
         mPrefs = Loading.this.getSharedPreferences("AntPreference", 0);
@@ -53,12 +53,12 @@ public class Loading extends AppCompatActivity
 
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
-        Intent alarmstopintent = new Intent(Loading.this, AlarmReceive.class);
+        Intent alarmIntent = new Intent(Loading.this, AlarmReceive.class);
         // The alarm is cancelled only if this request code and intent match those it was set with.
-        PendingIntent palarmstopnintent = PendingIntent.getBroadcast(Loading.this, 3000000, alarmstopintent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(Loading.this, 3000000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        if (palarmstopnintent != null) {
-            alarmManager.cancel(palarmstopnintent);
+        if (alarmPendingIntent != null) {
+            alarmManager.cancel(alarmPendingIntent);
         }
     }
 
@@ -74,7 +74,7 @@ public class Loading extends AppCompatActivity
         super.onResume();
         // Snapshot taken before the task starts. doInBackground branches on this value, not on a
         // fresh read.
-        Status=mPrefs.getString("Overlay","false");
+        overlayStatus=mPrefs.getString("Overlay","false");
         new LoadView().execute();
         // A missing key reads as "" here but as "false" above; neither equals "true".
         if (mPrefs.getString("Overlay","").equals("true")) {
@@ -96,7 +96,7 @@ public class Loading extends AppCompatActivity
                 // full timeout unless interrupted.
                 synchronized (this) {
                     counter = 0;
-                    if(Status.equals("false")) {
+                    if(overlayStatus.equals("false")) {
                         // counter goes 30, 60, 90, 120, which is four waits: 3200 ms online, 2000
                         // ms offline.
                         while (counter < 100) {
@@ -132,8 +132,8 @@ public class Loading extends AppCompatActivity
             super.onPostExecute(aVoid);
             // Ant is started here when no ad loaded, otherwise from onAdClosed after the ad is
             // dismissed.
-            if (iad.isLoaded())
-                iad.show();
+            if (interstitialAd.isLoaded())
+                interstitialAd.show();
             else
             {
                 Intent intent = new Intent(getApplicationContext(), Ant.class);
@@ -142,7 +142,7 @@ public class Loading extends AppCompatActivity
                 // Finished so that Back does not return to the splash.
                 finish();
             }
-            iad.setAdListener(new AdListener()
+            interstitialAd.setAdListener(new AdListener()
             {
                 public void onAdClosed()
                 {

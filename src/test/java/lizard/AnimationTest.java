@@ -49,7 +49,7 @@ public class AnimationTest {
     /** Draws one frame; returns the drawn shape's left, top, width and height. */
     int[] draw(FieldSurfaceView view, int frame, boolean wide) {
         view.frameIndex = frame;
-        view.flag = wide;
+        view.landscape = wide;
         view.drawing(new Canvas(bitmap));
         return drawn();
     }
@@ -97,11 +97,11 @@ public class AnimationTest {
         FieldSurfaceView view = new Drawn(app);
         int[] first = draw(view, 0, true);
         assertTrue(first[2] > first[3]);
-        draw(view, GlobalConstant.fileCnt, true);
+        draw(view, GlobalConstant.lastFrame, true);
         assertEquals(-1, view.frameIndex);
         int[] mirrored = draw(view, 0, true);
         assertEquals(64 - first[0] - first[2], mirrored[0]);
-        draw(view, GlobalConstant.fileCnt, true);
+        draw(view, GlobalConstant.lastFrame, true);
         assertEquals(first[0], draw(view, 0, true)[0]);
 
         int[] portrait = draw(view, 0, false);
@@ -115,7 +115,7 @@ public class AnimationTest {
         int[] sleeps = {200, 100, 50, 0};
         for (int i = 0; i < speeds.length; i++) {
             prefs.setString("Speed", speeds[i]);
-            assertEquals(sleeps[i], new FieldSurfaceView(app).Speed);
+            assertEquals(sleeps[i], new FieldSurfaceView(app).frameDelay);
         }
         int small = draw(new Drawn(app), 0, true)[3];
         prefs.setString("AntSize", "big");
