@@ -19,8 +19,8 @@ public class Ant extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ant);
 
-        layshowant = (Button) findViewById(R.id.layshowant);
-        laydelaysettings = (Button) findViewById(R.id.laydelaysettings);
+        layshowant = findViewById(R.id.layshowant);
+        laydelaysettings = findViewById(R.id.laydelaysettings);
 
         layshowant.setOnClickListener(new View.OnClickListener()
         {

@@ -116,7 +116,7 @@ public class AntOvealay extends Service {
             // rlay is null once removed, so a second removal request leaves the window alone.
             if( rlay!= null)
             {
-                fieldSurfaceView=(FieldSurfaceView)rlay.findViewById(R.id.field);
+                fieldSurfaceView=rlay.findViewById(R.id.field);
                 if(fieldSurfaceView!=null){
                     // Stops the drawing thread's loop before its views are detached.
                     fieldSurfaceView.stopDrawing();
@@ -158,7 +158,7 @@ public class AntOvealay extends Service {
         // Read once, as the handler thread may clear rlay meanwhile.
         RelativeLayout lay=rlay;
         if(lay!=null){
-            fieldSurfaceView=(FieldSurfaceView)lay.findViewById(R.id.field);
+            fieldSurfaceView=lay.findViewById(R.id.field);
             if(fieldSurfaceView!=null){
                 fieldSurfaceView.stopDrawing();
             }

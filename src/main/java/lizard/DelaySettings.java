@@ -43,7 +43,7 @@ public class DelaySettings extends AppCompatActivity {
         setContentView(R.layout.activity_delay_settings);
 
         mPrefs=new Preference(getApplicationContext());
-        adView = (AdView)findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adView.loadAd(new AdRequest.Builder().build());
         adView.setAdListener(new AdListener() {
             @Override
@@ -171,8 +171,7 @@ public class DelaySettings extends AppCompatActivity {
                 if(mPrefs.getString("Permission").equals("true")) {
                     // Only empty text and a literal "0" are rejected here.
                     if (txttime.getText().toString().equals("") || txttime.getText().toString().equals("0")) {
-                        Snackbar snackbar=Snackbar.make(layhidenotidelay,"Please, Enter Valide Time", Snackbar.LENGTH_LONG);
-                        snackbar.show();
+                        Snackbar.make(layhidenotidelay,"Please, Enter Valide Time", Snackbar.LENGTH_LONG).show();
                     }else {
 
                         /**
@@ -258,15 +257,15 @@ public class DelaySettings extends AppCompatActivity {
      * find view Of Component..!
      */
     private void findViews() {
-        txttime=(EditText)findViewById(R.id.txttime);
-        spntime=(Spinner)findViewById(R.id.spntime);
-        spnsizedelay=(Spinner)findViewById(R.id.spnsizedelay);
-        spnspeeddelay=(Spinner)findViewById(R.id.spnspeeddelay);
-        layshowantdelay=(Button)findViewById(R.id.layshowantdelay);
-        layhidenotidelay=(LinearLayout)findViewById(R.id.layhidenotidelay);
-        laysounddelay=(LinearLayout)findViewById(R.id.laysounddelay);
-        chkhidenoti=(CheckBox)findViewById(R.id.chkhidenotidelay);
-        chksounddelay=(CheckBox)findViewById(R.id.chksounddelay);
+        txttime=findViewById(R.id.txttime);
+        spntime=findViewById(R.id.spntime);
+        spnsizedelay=findViewById(R.id.spnsizedelay);
+        spnspeeddelay=findViewById(R.id.spnspeeddelay);
+        layshowantdelay=findViewById(R.id.layshowantdelay);
+        layhidenotidelay=findViewById(R.id.layhidenotidelay);
+        laysounddelay=findViewById(R.id.laysounddelay);
+        chkhidenoti=findViewById(R.id.chkhidenotidelay);
+        chksounddelay=findViewById(R.id.chksounddelay);
     }
 
     /**
@@ -275,7 +274,7 @@ public class DelaySettings extends AppCompatActivity {
     private void checkOverlayPermission() {
         // Below API 23 the overlay permission needs no runtime grant, so it is recorded as true.
         // A missing grant is recorded as false, so a revoked one is not taken as granted.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 mPrefs.setString("Permission","false");
                 requestOverlayPermission();

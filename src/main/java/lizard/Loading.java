@@ -48,7 +48,7 @@ public class Loading extends AppCompatActivity
         interstitialAd.loadAd(adRequest);
         // Same file that Preference wraps, so the "Overlay" key is shared with the rest of the
         // app.
-        mPrefs = Loading.this.getSharedPreferences("AntPreference", 0);
+        mPrefs = getSharedPreferences("AntPreference", Context.MODE_PRIVATE);
         editor = mPrefs.edit();
 
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);

@@ -11,10 +11,7 @@ public class Preference
     private SharedPreferences pref;
     private SharedPreferences.Editor editor;
     private static final String PREF_NAME = "AntPreference";
-    /**
-     * 0 is Context.MODE_PRIVATE.
-     */
-    private int PRIVATE_MODE = 0;
+    private int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     public Preference(Context context)
     {

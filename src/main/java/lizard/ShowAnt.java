@@ -43,9 +43,8 @@ public class ShowAnt extends AppCompatActivity
 
         mPrefs = new Preference(getApplicationContext());
 
-        adView = (AdView)findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        adView.loadAd(adRequest);
+        adView = findViewById(R.id.adView);
+        adView.loadAd(new AdRequest.Builder().build());
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -62,7 +61,7 @@ public class ShowAnt extends AppCompatActivity
         // The sound row is shown only when GlobalConstant.Sound is true.
         if (GlobalConstant.Sound)
             laysound.setVisibility(View.VISIBLE);
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             onTrimMemory(TRIM_MEMORY_RUNNING_LOW);
         }
         {
@@ -222,24 +221,24 @@ public class ShowAnt extends AppCompatActivity
     }
 
     private void findViews() {
-        layshowantimm = (Button) findViewById(R.id.layshowantimm);
+        layshowantimm = findViewById(R.id.layshowantimm);
 
-        layhidenoti = (LinearLayout) findViewById(R.id.layhidenoti);
-        chkhidenoti = (CheckBox) findViewById(R.id.chkhidenoti);
+        layhidenoti = findViewById(R.id.layhidenoti);
+        chkhidenoti = findViewById(R.id.chkhidenoti);
 
-        laysound = (LinearLayout) findViewById(R.id.laysound);
-        chksound = (CheckBox) findViewById(R.id.chksound);
+        laysound = findViewById(R.id.laysound);
+        chksound = findViewById(R.id.chksound);
 
 
-        rbbig = (RadioButton) findViewById(R.id.rbbig);
-        rbsmall = (RadioButton) findViewById(R.id.rbsmall);
-        rbl = (RadioButton) findViewById(R.id.rbl);
-        rbm = (RadioButton) findViewById(R.id.rbm);
-        rbf = (RadioButton) findViewById(R.id.rbf);
-        rbvf = (RadioButton) findViewById(R.id.rbvf);
+        rbbig = findViewById(R.id.rbbig);
+        rbsmall = findViewById(R.id.rbsmall);
+        rbl = findViewById(R.id.rbl);
+        rbm = findViewById(R.id.rbm);
+        rbf = findViewById(R.id.rbf);
+        rbvf = findViewById(R.id.rbvf);
 
-        spnspeed = (Spinner) findViewById(R.id.spnspeed);
-        spnsize = (Spinner) findViewById(R.id.spnsize);
+        spnspeed = findViewById(R.id.spnspeed);
+        spnsize = findViewById(R.id.spnsize);
 
     }
     private void checkOverlayPermission() {
@@ -258,7 +257,7 @@ public class ShowAnt extends AppCompatActivity
     protected void onResume()
     {
         super.onResume();
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             onTrimMemory(TRIM_MEMORY_RUNNING_LOW);
     }
     @Override
