@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 7: FieldSurfaceView's animation. Frames are drawn for real, on 64 by 64 pixels. */
+/** FieldSurfaceView's animation. Frames are drawn for real, on 64 by 64 pixels. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class AnimationTest {

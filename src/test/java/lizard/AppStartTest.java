@@ -22,8 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 1 (start the app from the launcher) and job 2 (Ant's menu). Running this class is how the app
- * is started here: Robolectric hosts it.
+ * Starting the app from the launcher, and Ant's menu. Running this class is how the app is started
+ * here: Robolectric hosts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {

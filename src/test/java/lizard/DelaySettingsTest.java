@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Job 4 (show after a delay) and job 5 (the alarm fires). */
+/** Showing the lizard after a delay, and the alarm firing. */
 @RunWith(RobolectricTestRunner.class)
 public class DelaySettingsTest {
     final Application app = RuntimeEnvironment.getApplication();

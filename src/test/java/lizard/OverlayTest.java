@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 6 (the overlay window and its notification) and job 8 (opening the app stops it). */
+/** The overlay window and its notification, and opening the app to stop it. */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayTest {
     final Application app = RuntimeEnvironment.getApplication();

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Job 3: show the lizard now. */
+/** Showing the lizard now. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowAntTest {
     final Preference prefs = new Preference(RuntimeEnvironment.getApplication());
